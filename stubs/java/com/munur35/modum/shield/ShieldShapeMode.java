@@ -1,0 +1,6 @@
+// Stand-in for ShieldGrid's ShieldShapeMode.
+package com.munur35.modum.shield;
+
+public enum ShieldShapeMode {
+    BOX, HULL
+}
