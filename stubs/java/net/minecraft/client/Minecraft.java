@@ -70,6 +70,7 @@ public class Minecraft {
 
     /** Renders one frame from the camera, looking along {@code look}: each level stage in order. */
     public void renderFrame(Vec3 camera, Vec3 look, float partialTick) {
+        renderBuffers.bufferSource().drawn.clear();
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new Camera(camera),
                     running -> partialTick, new Frustum(camera, look), new PoseStack()));

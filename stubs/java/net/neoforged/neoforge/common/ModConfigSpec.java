@@ -42,6 +42,10 @@ public class ModConfigSpec {
             return value;
         }
 
+        public T getDefault() {
+            return defaultValue;
+        }
+
         public void set(T v) {
             value = validator.test(v) ? v : defaultValue;
         }
