@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -140,65 +141,57 @@ public final class Start {
     public static void main(String[] args) {
         start();
         Vec3 centre = Vec3.atCenterOf(SHIELD_POS);
+        Vec3 eye = centre.add(0, 2, -20);
+        int poll = ServerConfig.ALERT_POLL_TICKS.get();
+        int confirm = ServerConfig.ALERT_CONFIRM_TICKS.get() + poll;
 
-        System.out.println("== Shutdown alerts: Alice owns the shield, Bob is trusted, Carol stands inside, Dave outside");
+        System.out.println("== Alerts: Alice owns the shield, Bob is trusted, Carol stands inside, Dave outside");
         carol.setPos(centre.add(2, 0, 2));
         dave.setPos(centre.add(40, 0, 0));
-        server.tick(ServerConfig.ALERT_POLL_TICKS.get());
+        server.tick(poll);
         shield.setDurability(0, 12F);
-        server.tick(ServerConfig.ALERT_CONFIRM_TICKS.get() + ServerConfig.ALERT_POLL_TICKS.get());
+        server.tick(confirm);
         shield.setDurability(100, 0F);
-        server.tick(ServerConfig.ALERT_POLL_TICKS.get());
         server.tick(60);
         shield.jam(8F);
-        server.tick(ServerConfig.ALERT_CONFIRM_TICKS.get() + ServerConfig.ALERT_POLL_TICKS.get());
+        server.tick(confirm);
         shield.jam(0F);
-        server.tick(ServerConfig.ALERT_POLL_TICKS.get());
+        server.tick(poll);
 
-        System.out.println("== Bubble rendering: Alice looks at her shield from 20 blocks");
-        Vec3 eye = centre.add(0, 2, -20);
-        System.out.println("Steampunk box: " + renderFrame(eye, centre));
-
-        System.out.println("== Control screen: Alice opens her shield's screen");
+        System.out.println("== Alice looks at her shield from 20 blocks: vertices drawn per render type");
+        System.out.println(renderFrame(eye, centre));
+        System.out.println("== Alice opens its control screen and presses each button");
         ShieldControlScreen screen = openControlScreen(shield);
+        for (Button b : screen.widgets) {
+            printButtons(screen);
+            b.onPress();
+            server.tick(10);
+            screen.render(new GuiGraphics(), 0, 0, 0F);
+            System.out.println("pressed; client copy hidden " + ((ShieldGuardKalkan) clientCopy(shield)).shieldguard$isHidden()
+                    + ", frame " + renderFrame(eye, centre));
+        }
         printButtons(screen);
-        ShieldGuardKalkan copy = (ShieldGuardKalkan) clientCopy(shield);
-        screen.widgets.get(0).onPress();
-        System.out.println("client copy hidden: " + copy.shieldguard$isHidden());
-        server.tick(10);
-        screen.widgets.get(1).onPress();
-        server.tick(10);
-        screen.render(new GuiGraphics(), 0, 0, 0F);
-        printButtons(screen);
-        System.out.println("Classic box: " + renderFrame(eye, centre));
-        screen.widgets.get(2).onPress();
-        server.tick(10);
-        screen.render(new GuiGraphics(), 0, 0, 0F);
-        printButtons(screen);
-        System.out.println("Classic sphere: " + renderFrame(eye, centre));
 
-        System.out.println("== Carol, neither owner nor operator, opens it");
+        System.out.println("== Carol, neither owner nor operator, opens it and sends a toggle anyway");
         playAs(carol);
         printButtons(openControlScreen(shield));
         PacketDistributor.sendToServer(new ToggleVisibilityPayload(SHIELD_POS, false));
-        System.out.println("still hidden: " + ((ShieldGuardKalkan) shield).shieldguard$isHidden());
-        System.out.println("Carol, a stranger, sees the hidden shield: " + renderFrame(eye, centre));
+        System.out.println("still hidden: " + ((ShieldGuardKalkan) shield).shieldguard$isHidden()
+                + ", Carol's frame " + renderFrame(eye, centre));
         playAs(alice);
 
-        System.out.println("== The shield is saved and loaded again");
         CompoundTag tag = shield.saveWithoutMetadata(level.registryAccess());
-        KalkanBlockEntity loaded = new KalkanBlockEntity(SHIELD_POS, 16, 100);
-        loaded.loadWithComponents(tag, level.registryAccess());
-        ShieldGuardKalkan l = (ShieldGuardKalkan) loaded;
-        System.out.println("saved " + tag + " -> hidden " + l.shieldguard$isHidden()
-                + ", style " + l.shieldguard$style() + ", shape " + l.shieldguard$shape());
+        ShieldGuardKalkan loaded = (ShieldGuardKalkan) new KalkanBlockEntity(SHIELD_POS, 16, 100);
+        ((KalkanBlockEntity) loaded).loadWithComponents(tag, level.registryAccess());
+        System.out.println("== Saved " + tag + "\nloaded: hidden " + loaded.shieldguard$isHidden()
+                + ", style " + loaded.shieldguard$style() + ", shape " + loaded.shieldguard$shape());
 
         System.out.println("== Config screen");
         ConfigurationScreen config = (ConfigurationScreen) container.getCustomExtension(IConfigScreenFactory.class)
                 .orElseThrow().createScreen(container, null);
         config.entries.forEach(e -> System.out.println("  " + e));
 
-        System.out.println("== Generator item capability: a funnel takes from the generator");
+        System.out.println("== A funnel takes from the generator through the item capability");
         ShieldGeneratorBlockEntity gen = new ShieldGeneratorBlockEntity(new BlockPos(4, 64, 0));
         level.setBlockEntity(gen);
         gen.setItem(ShieldGeneratorBlockEntity.FUEL, new ItemStack(new Item("coal"), 8));
@@ -207,18 +200,16 @@ public final class Start {
                 + ", with no face: " + itemHandler(gen, null).extractItem(0, 2, false) + ", left " + gen);
         ServerConfig.ITEM_CAPABILITY_ENABLED.set(false);
         System.out.println("itemCapabilityEnabled=false: handler " + itemHandler(gen, null));
-        ServerConfig.ITEM_CAPABILITY_ENABLED.set(true);
 
-        System.out.println("== FTB Teams trust: Carol is in Alice's team, Erin an ally");
+        System.out.println("== FTB Teams: Carol is in Alice's team, Erin an ally");
         var team = FTBTeamsAPI.api().getManager().createTeam(alice.getUUID());
         team.setRank(carol.getUUID(), TeamRank.MEMBER);
         team.setRank(erin.getUUID(), TeamRank.ALLY);
-        ServerConfig.FTB_TEAMS_TRUST.set(true);
-        printPass("ftbTeamsTrust=true");
-        ServerConfig.FTB_TEAMS_TRUST.set(false);
-        printPass("ftbTeamsTrust=false");
-
-        System.out.println("== Server stops");
+        for (boolean trust : new boolean[]{true, false}) {
+            ServerConfig.FTB_TEAMS_TRUST.set(trust);
+            System.out.println("ftbTeamsTrust=" + trust + ", may pass: " + Stream.of(alice, bob, carol, erin, dave)
+                    .filter(shield::canEntityPass).map(p -> p.getGameProfile().getName()).toList());
+        }
         server.stop();
     }
 
@@ -229,13 +220,5 @@ public final class Start {
     private static void printButtons(ShieldControlScreen screen) {
         System.out.println("buttons: " + screen.widgets.stream()
                 .map(b -> b.getMessage().getString() + (b.active ? "" : " (inactive)")).toList());
-    }
-
-    private static void printPass(String setting) {
-        StringBuilder sb = new StringBuilder(setting + ": ");
-        for (ServerPlayer p : new ServerPlayer[]{alice, bob, carol, erin, dave}) {
-            sb.append(p.getGameProfile().getName()).append(shield.canEntityPass(p) ? " passes, " : " blocked, ");
-        }
-        System.out.println(sb.substring(0, sb.length() - 2));
     }
 }

@@ -4,28 +4,8 @@ package net.minecraft.network.codec;
 import io.netty.buffer.ByteBuf;
 
 public final class ByteBufCodecs {
-    public static final StreamCodec<ByteBuf, Boolean> BOOL = new StreamCodec<>() {
-        @Override
-        public Boolean decode(ByteBuf buf) {
-            return buf.readBoolean();
-        }
-
-        @Override
-        public void encode(ByteBuf buf, Boolean v) {
-            buf.writeBoolean(v);
-        }
-    };
-    public static final StreamCodec<ByteBuf, Byte> BYTE = new StreamCodec<>() {
-        @Override
-        public Byte decode(ByteBuf buf) {
-            return buf.readByte();
-        }
-
-        @Override
-        public void encode(ByteBuf buf, Byte v) {
-            buf.writeByte(v);
-        }
-    };
+    public static final StreamCodec<ByteBuf, Boolean> BOOL = StreamCodec.of(ByteBuf::writeBoolean, ByteBuf::readBoolean);
+    public static final StreamCodec<ByteBuf, Byte> BYTE = StreamCodec.of((buf, b) -> buf.writeByte(b), ByteBuf::readByte);
 
     private ByteBufCodecs() {}
 }

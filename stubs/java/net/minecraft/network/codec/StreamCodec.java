@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's StreamCodec: writes a value to a buffer and reads it back.
 package net.minecraft.network.codec;
 
+import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
@@ -13,39 +14,37 @@ public interface StreamCodec<B, V> {
         R apply(A a, B b, C c);
     }
 
-    static <B, C, T1, T2> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1,
-                                                      StreamCodec<? super B, T2> c2, Function<C, T2> g2,
-                                                      BiFunction<T1, T2, C> make) {
+    static <B, V> StreamCodec<B, V> of(BiConsumer<B, V> encoder, Function<B, V> decoder) {
         return new StreamCodec<>() {
             @Override
-            public C decode(B buf) {
-                return make.apply(c1.decode(buf), c2.decode(buf));
+            public V decode(B buf) {
+                return decoder.apply(buf);
             }
 
             @Override
-            public void encode(B buf, C v) {
-                c1.encode(buf, g1.apply(v));
-                c2.encode(buf, g2.apply(v));
+            public void encode(B buf, V value) {
+                encoder.accept(buf, value);
             }
         };
+    }
+
+    static <B, C, T1, T2> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1,
+                                                      StreamCodec<? super B, T2> c2, Function<C, T2> g2,
+                                                      BiFunction<T1, T2, C> make) {
+        return of((buf, v) -> {
+            c1.encode(buf, g1.apply(v));
+            c2.encode(buf, g2.apply(v));
+        }, buf -> make.apply(c1.decode(buf), c2.decode(buf)));
     }
 
     static <B, C, T1, T2, T3> StreamCodec<B, C> composite(StreamCodec<? super B, T1> c1, Function<C, T1> g1,
                                                           StreamCodec<? super B, T2> c2, Function<C, T2> g2,
                                                           StreamCodec<? super B, T3> c3, Function<C, T3> g3,
                                                           Function3<T1, T2, T3, C> make) {
-        return new StreamCodec<>() {
-            @Override
-            public C decode(B buf) {
-                return make.apply(c1.decode(buf), c2.decode(buf), c3.decode(buf));
-            }
-
-            @Override
-            public void encode(B buf, C v) {
-                c1.encode(buf, g1.apply(v));
-                c2.encode(buf, g2.apply(v));
-                c3.encode(buf, g3.apply(v));
-            }
-        };
+        return of((buf, v) -> {
+            c1.encode(buf, g1.apply(v));
+            c2.encode(buf, g2.apply(v));
+            c3.encode(buf, g3.apply(v));
+        }, buf -> make.apply(c1.decode(buf), c2.decode(buf), c3.decode(buf)));
     }
 }
