@@ -13,10 +13,25 @@ public class MixinProperties implements IGlobalPropertyService {
     private record Key(String name) implements IPropertyKey {}
     private final Map<IPropertyKey, Object> map = Collections.synchronizedMap(new HashMap<>());
 
-    @Override public IPropertyKey resolveKey(String name) { return new Key(name); }
-    @Override public <T> T getProperty(IPropertyKey key) { return (T) map.get(key); }
-    @Override public void setProperty(IPropertyKey key, Object value) { map.put(key, value); }
-    @Override public <T> T getProperty(IPropertyKey key, T def) { return (T) map.getOrDefault(key, def); }
+    @Override
+    public IPropertyKey resolveKey(String name) {
+        return new Key(name);
+    }
+
+    @Override
+    public <T> T getProperty(IPropertyKey key) {
+        return (T) map.get(key);
+    }
+
+    @Override
+    public void setProperty(IPropertyKey key, Object value) {
+        map.put(key, value);
+    }
+
+    @Override
+    public <T> T getProperty(IPropertyKey key, T def) {
+        return (T) map.getOrDefault(key, def);
+    }
 
     @Override
     public String getPropertyString(IPropertyKey key, String def) {
