@@ -73,6 +73,7 @@ class AlertTest extends fr.galtador.shieldguard.ModTest {
 
     @Test
     void sameOutageIsNotResentWithin60TicksButIsAfterServerStop() {
+        ServerConfig.ALERT_CONFIRM_TICKS.set(0);
         outage();
         k.setDurability(100, 0F);
         poll();

@@ -14,7 +14,7 @@ import java.util.WeakHashMap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
-// Bubble geometry (box envelope, ship hull, ellipsoid), cached per Kalkan, and its emitters.
+/** Bubble geometry (box envelope, ship hull, ellipsoid), cached per Kalkan, and its emitters. */
 public final class BubbleMesh {
     private static final Map<KalkanBlockEntity, Mesh> CACHE = new WeakHashMap<>();
     private static final int MAX_CELLS = 32;
