@@ -25,11 +25,6 @@ public class Vec3 {
         return add(-o.x, -o.y, -o.z);
     }
 
-    public double distanceTo(Vec3 o) {
-        Vec3 d = subtract(o);
-        return Math.sqrt(d.x * d.x + d.y * d.y + d.z * d.z);
-    }
-
     @Override
     public String toString() {
         return "(" + x + ", " + y + ", " + z + ")";

@@ -84,10 +84,6 @@ public class KalkanBlockEntity extends BlockEntity {
         refresh();
     }
 
-    public void setEffectColorIndex(int index) {
-        effectColorIndex = index;
-    }
-
     /** An active, unjammed shield is in the registry; any other leaves it. */
     private void refresh() {
         if (level == null) {
