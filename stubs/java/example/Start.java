@@ -63,7 +63,7 @@ public final class Start {
 
     private Start() {}
 
-    /** Loads the mod as NeoForge does and builds the world; once per JVM. */
+    // Loads the mod as NeoForge does and builds the world; once per JVM.
     public static synchronized void start() {
         if (container != null) {
             return;
@@ -100,7 +100,7 @@ public final class Start {
         return p;
     }
 
-    /** A shield on the server and its client copy, synced by a block update. */
+    // A shield on the server and its client copy, synced by a block update.
     public static KalkanBlockEntity placeShield(BlockPos pos, ServerPlayer owner, int size) {
         KalkanBlockEntity k = new KalkanBlockEntity(pos, size, 100);
         k.setOwner(owner.getUUID());
@@ -114,7 +114,7 @@ public final class Start {
         return (KalkanBlockEntity) clientLevel.getBlockEntity(k.getBlockPos());
     }
 
-    /** The client now plays as this player. */
+    // The client now plays as this player.
     public static LocalPlayer playAs(ServerPlayer p) {
         LocalPlayer lp = new LocalPlayer(p.getGameProfile());
         lp.setPermissionLevel(p.getPermissionLevel());
@@ -129,7 +129,7 @@ public final class Start {
         return screen;
     }
 
-    /** Renders a frame from the camera towards the shield; the vertices drawn, per render type. */
+    // Renders a frame from the camera towards the shield; the vertices drawn, per render type.
     public static Map<String, Integer> renderFrame(Vec3 camera, Vec3 target) {
         Minecraft mc = Minecraft.getInstance();
         mc.renderFrame(camera, target.subtract(camera), 0.5F);

@@ -45,7 +45,7 @@ public class Minecraft {
         return renderBuffers;
     }
 
-    /** Joins the integrated server's level as the given player. */
+    // Joins the integrated server's level as the given player.
     public void join(MinecraftServer server, ClientLevel level, LocalPlayer player) {
         singleplayerServer = server;
         connection = new ClientPacketListener();
@@ -68,7 +68,7 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(screen));
     }
 
-    /** Renders one frame from the camera, looking along {@code look}: each level stage in order. */
+    // Renders one frame from the camera, looking along {@code look}: each level stage in order.
     public void renderFrame(Vec3 camera, Vec3 look, float partialTick) {
         renderBuffers.bufferSource().drawn.clear();
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {

@@ -14,14 +14,14 @@ public interface ShieldShape {
 
     record OutlineLine(Vec3 from, Vec3 to) {}
 
-    /** Depth of a point inside the bounds (negative outside). */
+    // Depth of a point inside the bounds (negative outside).
     default double distanceToBoundary(Vec3 p) {
         AABB b = bounds();
         return Math.min(Math.min(Math.min(p.x - b.minX, b.maxX - p.x), Math.min(p.y - b.minY, b.maxY - p.y)),
                 Math.min(p.z - b.minZ, b.maxZ - p.z));
     }
 
-    /** The twelve edges of the bounds. */
+    // The twelve edges of the bounds.
     default List<OutlineLine> outlineLines() {
         AABB b = bounds();
         List<OutlineLine> out = new ArrayList<>();

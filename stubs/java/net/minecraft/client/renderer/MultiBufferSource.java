@@ -11,7 +11,7 @@ import java.util.Map;
 public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType type);
 
-    /** A recorded vertex: position (after the pose), colour, UV and normal. */
+    // A recorded vertex: position (after the pose), colour, UV and normal.
     final class Vertex {
         public float x, y, z, u, v, nx, ny, nz;
         public int r, g, b, a;
@@ -19,7 +19,7 @@ public interface MultiBufferSource {
 
     class BufferSource implements MultiBufferSource {
         private final Map<String, List<Vertex>> pending = new HashMap<>();
-        /** Vertices drawn by the last batch of each render type, by its name. */
+        // Vertices drawn by the last batch of each render type, by its name.
         public final Map<String, List<Vertex>> drawn = new HashMap<>();
 
         @Override

@@ -31,7 +31,7 @@ public class ServerLevel extends Level {
         return server.getPlayerList().getPlayers().stream().filter(p -> p.serverLevel() == this).toList();
     }
 
-    /** Sends the block entity's update tag to the client copy, which loads it. */
+    // Sends the block entity's update tag to the client copy, which loads it.
     @Override
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
         BlockEntity be = getBlockEntity(pos);

@@ -82,14 +82,14 @@ public class Level {
         }
     }
 
-    /** Adds a chunk with its block entities, then posts {@link ChunkEvent.Load} as NeoForge does. */
+    // Adds a chunk with its block entities, then posts {@link ChunkEvent.Load} as NeoForge does.
     public void loadChunk(LevelChunk chunk) {
         chunks.put(chunkKey(chunk.x(), chunk.z()), chunk);
         chunk.getBlockEntities().values().forEach(be -> be.setLevel(this));
         NeoForge.EVENT_BUS.post(new ChunkEvent.Load(this, chunk));
     }
 
-    /** Unloading a chunk marks its block entities removed, as Minecraft does. */
+    // Unloading a chunk marks its block entities removed, as Minecraft does.
     public void unloadChunk(BlockPos pos) {
         LevelChunk c = chunks.remove(chunkKey(pos));
         if (c != null) {

@@ -26,7 +26,7 @@ import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 
 public class KalkanBlockEntity extends BlockEntity {
-    /** Effect colours; index 0 is ShieldGrid's default cyan. */
+    // Effect colours; index 0 is ShieldGrid's default cyan.
     private static final int[] COLORS = {0x55FFFF, 0xFF5555, 0x55FF55, 0xAA55FF};
 
     private UUID ownerUuid;
@@ -57,7 +57,7 @@ public class KalkanBlockEntity extends BlockEntity {
         trustedPlayers.add(name.toLowerCase(Locale.ROOT));
     }
 
-    /** Energy left; at 0 the shield goes down until it recharges. */
+    // Energy left; at 0 the shield goes down until it recharges.
     public void setDurability(int durability, float rechargeSeconds) {
         this.durability = durability;
         this.rechargeSeconds = rechargeSeconds;
@@ -66,14 +66,14 @@ public class KalkanBlockEntity extends BlockEntity {
         refresh();
     }
 
-    /** Jammed by a radar jammer for the given seconds; 0 ends the jamming. */
+    // Jammed by a radar jammer for the given seconds; 0 ends the jamming.
     public void jam(float seconds) {
         jamSeconds = seconds;
         radarJammed = seconds > 0;
         refresh();
     }
 
-    /** Switched on or off at its controller. */
+    // Switched on or off at its controller.
     public void setActive(boolean active) {
         this.active = active;
         refresh();
@@ -84,7 +84,7 @@ public class KalkanBlockEntity extends BlockEntity {
         refresh();
     }
 
-    /** An active, unjammed shield is in the registry; any other leaves it. */
+    // An active, unjammed shield is in the registry; any other leaves it.
     private void refresh() {
         if (level == null) {
             return;
@@ -150,7 +150,7 @@ public class KalkanBlockEntity extends BlockEntity {
         return COLORS[effectColorIndex];
     }
 
-    /** The owner and trusted players pass the barrier. */
+    // The owner and trusted players pass the barrier.
     public boolean canEntityPass(Player player) {
         return player.getUUID().equals(ownerUuid)
                 || trustedPlayers.contains(player.getGameProfile().getName().toLowerCase(Locale.ROOT));

@@ -13,7 +13,7 @@ public class InvWrapper implements IItemHandler {
         this.inv = inv;
     }
 
-    /** The container slot behind a handler slot. */
+    // The container slot behind a handler slot.
     protected int slot(int i) {
         return i;
     }
