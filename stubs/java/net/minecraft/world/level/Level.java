@@ -82,7 +82,7 @@ public class Level {
         }
     }
 
-    // Adds a chunk with its block entities, then posts {@link ChunkEvent.Load} as NeoForge does.
+    // Adds a chunk with its block entities, then posts ChunkEvent.Load as NeoForge does.
     public void loadChunk(LevelChunk chunk) {
         chunks.put(chunkKey(chunk.x(), chunk.z()), chunk);
         chunk.getBlockEntities().values().forEach(be -> be.setLevel(this));

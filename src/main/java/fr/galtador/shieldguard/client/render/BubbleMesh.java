@@ -39,7 +39,8 @@ public final class BubbleMesh {
     // Cached per Kalkan, rebuilt when the mode or the box coordinates change.
     public static Mesh get(KalkanBlockEntity k, int mode, List<AABB> boxes) {
         Mesh m = CACHE.get(k);
-        if (m == null || m.mode != mode || !Arrays.equals(m.key, key(boxes))) CACHE.put(k, m = new Mesh(mode, boxes));
+        double[] key = key(boxes);
+        if (m == null || m.mode != mode || !Arrays.equals(m.key, key)) CACHE.put(k, m = new Mesh(mode, boxes, key));
         return m;
     }
 
@@ -56,9 +57,9 @@ public final class BubbleMesh {
         int nq, ne;
         final float[] bounds = new float[6]; // local min x, y, z, max x, y, z
 
-        Mesh(int mode, List<AABB> boxes) {
+        Mesh(int mode, List<AABB> boxes, double[] key) {
             this.mode = mode;
-            key = key(boxes);
+            this.key = key;
             double[] env = Arrays.copyOf(key, 6); // envelope
             for (int i = 6; i < key.length; i++) {
                 int a = i % 6;
