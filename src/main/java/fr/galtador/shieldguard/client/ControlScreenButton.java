@@ -2,7 +2,6 @@ package fr.galtador.shieldguard.client;
 
 import com.munur35.modum.block.entity.KalkanBlockEntity;
 import com.munur35.modum.client.screen.ShieldControlScreen;
-import com.munur35.modum.menu.ShieldControlMenu;
 import com.munur35.modum.shield.ShieldShapeMode;
 
 import fr.galtador.shieldguard.ClientConfig;
@@ -43,7 +42,7 @@ public final class ControlScreenButton {
         try {
             if (!(event.getScreen() instanceof ShieldControlScreen screen)) return;
 
-            KalkanBlockEntity shield = ((ShieldControlMenu) screen.getMenu()).getShield();
+            KalkanBlockEntity shield = screen.getMenu().getShield();
             LocalPlayer player = Minecraft.getInstance().player;
             if (shield == null || player == null) return;
             ShieldGuardKalkan duck = (ShieldGuardKalkan) shield;
@@ -62,7 +61,7 @@ public final class ControlScreenButton {
 
             Button btn = new Button(x, y, W, H, label(duck.shieldguard$isHidden()), b ->
                     PacketDistributor.sendToServer(new ToggleVisibilityPayload(
-                            ((ShieldControlMenu) screen.getMenu()).getShieldPos(),
+                            screen.getMenu().getShieldPos(),
                             !duck.shieldguard$isHidden())),
                     supplier -> supplier.get()) {
                 @Override
@@ -87,7 +86,7 @@ public final class ControlScreenButton {
             Button styleBtn = new Button(xStyle, yStyle, wStyle, H, styleLabel(duck), b -> {
                 int next = currentStyle(duck) == 1 ? 0 : 1;
                 PacketDistributor.sendToServer(new SetAppearancePayload(
-                        ((ShieldControlMenu) screen.getMenu()).getShieldPos(),
+                        screen.getMenu().getShieldPos(),
                         (byte) next, (byte) currentShape(duck)));
             }, supplier -> supplier.get()) {
                 @Override
@@ -102,7 +101,7 @@ public final class ControlScreenButton {
             Button shapeBtn = new Button(xShape, yShape, wShape, H, shapeLabel(duck), b -> {
                 int next = currentShape(duck) == 1 ? 0 : 1;
                 PacketDistributor.sendToServer(new SetAppearancePayload(
-                        ((ShieldControlMenu) screen.getMenu()).getShieldPos(),
+                        screen.getMenu().getShieldPos(),
                         (byte) currentStyle(duck), (byte) next));
             }, supplier -> supplier.get()) {
                 @Override

@@ -1,7 +1,6 @@
 package fr.galtador.shieldguard.compat;
 
 import com.munur35.modum.block.entity.ModBlockEntities;
-import com.munur35.modum.block.entity.ShieldGeneratorBlockEntity;
 
 import fr.galtador.shieldguard.ServerConfig;
 import fr.galtador.shieldguard.ShieldGuard;
@@ -9,7 +8,6 @@ import fr.galtador.shieldguard.ShieldGuard;
 import net.minecraft.core.Direction;
 import net.minecraft.world.WorldlyContainer;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.items.IItemHandler;
@@ -26,8 +24,8 @@ public final class GeneratorItemCapability {
         try {
             e.registerBlockEntity(
                     Capabilities.ItemHandler.BLOCK,
-                    (BlockEntityType<ShieldGeneratorBlockEntity>) ModBlockEntities.SHIELD_GENERATOR.get(),
-                    (be, side) -> provide((ShieldGeneratorBlockEntity) be, side)
+                    ModBlockEntities.SHIELD_GENERATOR.get(),
+                    (be, side) -> provide(be, side)
             );
         } catch (LinkageError err) {
             ShieldGuard.LOGGER.warn("[ShieldGuard] Generator item capability disabled: {}", err.toString());
