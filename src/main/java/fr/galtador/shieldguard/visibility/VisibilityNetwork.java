@@ -7,6 +7,7 @@ import fr.galtador.shieldguard.ShieldGuard;
 import fr.galtador.shieldguard.duck.ShieldGuardKalkan;
 
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -61,7 +62,7 @@ public final class VisibilityNetwork {
     private static void handleAppearance(SetAppearancePayload payload, IPayloadContext ctx) {
         if (!ShieldGuard.TOGGLE_OK) return;
         try {
-            if (!(ctx.player() instanceof net.minecraft.server.level.ServerPlayer sp)) return;
+            if (!(ctx.player() instanceof ServerPlayer sp)) return;
             long now = sp.server.getTickCount();
             Long last = LAST_APPEARANCE.get(sp.getUUID());
             if (last != null && now - last < 4) return; // tighter cooldown
@@ -74,7 +75,7 @@ public final class VisibilityNetwork {
             if (!(be instanceof KalkanBlockEntity)) return;
 
             ShieldGuardKalkan duck = (ShieldGuardKalkan) be;
-            boolean allowed = java.util.Objects.equals(duck.shieldguard$ownerUuid(), sp.getUUID())
+            boolean allowed = Objects.equals(duck.shieldguard$ownerUuid(), sp.getUUID())
                 || sp.hasPermissions(ServerConfig.ADMIN_PERMISSION_LEVEL.get());
             if (!allowed) return;
 
@@ -115,7 +116,7 @@ public final class VisibilityNetwork {
             if (!(be instanceof KalkanBlockEntity)) return;
 
             ShieldGuardKalkan duck = (ShieldGuardKalkan) be;
-            boolean allowed = java.util.Objects.equals(duck.shieldguard$ownerUuid(), sp.getUUID())
+            boolean allowed = Objects.equals(duck.shieldguard$ownerUuid(), sp.getUUID())
                 || sp.hasPermissions(ServerConfig.ADMIN_PERMISSION_LEVEL.get());
             if (!allowed) return;
 

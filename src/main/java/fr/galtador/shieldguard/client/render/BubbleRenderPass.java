@@ -122,14 +122,14 @@ public final class BubbleRenderPass {
         ActiveShield a = ShieldRegistry.getActive(level, k.getBlockPos());
         int mode; // 0 = enveloppe, 1 = hull, 2 = sphère lisse
         AABB single = null;
-        java.util.List<AABB> boxes;
+        List<AABB> boxes;
         Vec3 o = Vec3.ZERO;
         Vec3 ax = null, ay = null, az = null;
 
         if (a != null && a.shape() instanceof VoxelHullShieldShape v) {
             mode = 1;
             VoxelHullShieldShapeAccessor acc = (VoxelHullShieldShapeAccessor) v;
-            java.util.List<AABB> prot = acc.shieldguard$localProtectedBoxes();
+            List<AABB> prot = acc.shieldguard$localProtectedBoxes();
             boxes = prot != null && !prot.isEmpty() ? prot : acc.shieldguard$localBoxes();
             try {
                 o = acc.shieldguard$toWorld(Vec3.ZERO);
@@ -142,12 +142,12 @@ public final class BubbleRenderPass {
         } else if (a != null) {
             mode = 0;
             single = a.bounds();
-            boxes = java.util.List.of(single);
+            boxes = List.of(single);
         } else {
             if (SableCompat.isInSubLevel(k)) return;
             mode = 0;
             single = ShieldZone.getBounds(Vec3.atCenterOf(k.getBlockPos()), k.getShieldSize());
-            boxes = java.util.List.of(single);
+            boxes = List.of(single);
         }
         if (boxes == null || boxes.isEmpty()) return;
 
@@ -341,7 +341,7 @@ public final class BubbleRenderPass {
         }
     }
 
-    private static void drawOutline(PoseStack ps, Vec3 cam, java.util.List<ShieldShape.OutlineLine> lines, VertexConsumer vc) {
+    private static void drawOutline(PoseStack ps, Vec3 cam, List<ShieldShape.OutlineLine> lines, VertexConsumer vc) {
         PoseStack.Pose pose = ps.last();
         for (ShieldShape.OutlineLine l : lines) {
             float x0 = (float) (l.from().x - cam.x);
