@@ -3,6 +3,8 @@ package fr.galtador.shieldguard.client.render;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
+import fr.galtador.shieldguard.ShieldGuard;
+
 import java.util.OptionalDouble;
 
 import net.minecraft.client.renderer.GameRenderer;
@@ -29,10 +31,8 @@ public final class ShieldRenderTypes extends RenderType {
         });
     }
 
-    public static final ResourceLocation HEX_FRAME_TEX =
-            ResourceLocation.fromNamespaceAndPath("shieldguard", "textures/bubble/hex_frame.png");
-    public static final ResourceLocation GEARS_TEX =
-            ResourceLocation.fromNamespaceAndPath("shieldguard", "textures/bubble/gears.png");
+    public static final ResourceLocation HEX_FRAME_TEX = ShieldGuard.id("textures/bubble/hex_frame.png");
+    public static final ResourceLocation GEARS_TEX = ShieldGuard.id("textures/bubble/gears.png");
 
     // Shader position/texture/couleur des types texturés.
     private static final RenderStateShard.ShaderStateShard POSITION_TEX_COLOR_SHADER =
